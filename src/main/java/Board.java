@@ -51,6 +51,7 @@ public class Board extends Canvas {
 			g_iGameState = 0;
 			initializeBoard();
 			initializeDice();
+			repaint();
 		}
 		else {
 			g_iOldFocusItem = g_iFocusItem;
@@ -284,6 +285,7 @@ public class Board extends Canvas {
 				// New roll for next play
 
 				initializeDice();
+				removeCommand(cmdRoll);
 				g_iFocusItem = 0;
 				g_iRollCount = 0;
 				g_iCurrentPlayer++;
