@@ -50,7 +50,8 @@ public class YahtzeeTest {
 
     @Before
     public void startForm() throws Exception {
-        if (!(current() instanceof Form) || !"Yahtzee".equals(current().getTitle())) {
+        Displayable shown = current();
+        if (!(shown instanceof Form) || !"Yahtzee".equals(shown.getTitle())) {
             MIDletBridge.getMIDletAccess(midlet).startApp();
         }
     }
