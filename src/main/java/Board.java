@@ -378,7 +378,7 @@ public class Board extends Canvas {
 					iLowerScore += g_iScore[j + 15 * i];
 				}
 			}
-			if(iUpperScore > 63) {
+			if(iUpperScore >= 63) {
 				iUpperScore += 35;
 				g.drawString("Player " + (i+1) + ": " + (iUpperScore+iLowerScore), 30,  30+i*14, Graphics.TOP|Graphics.LEFT);
 			}
@@ -541,14 +541,14 @@ public class Board extends Canvas {
 
 		g.setColor(0,  0,  0);
 		g.drawString("S:" + iUpperScore, 28, 81, Graphics.TOP|Graphics.LEFT);
-		if(iUpperScore > 63) {
+		if(iUpperScore >= 63) {
 			g.setColor(0,0,0);
 			g.drawString("B:35", 28, 91, Graphics.TOP|Graphics.LEFT);
 		}
 
 		// T (Total at 101)
 		g.setColor(255,  0, 0);
-		if( iUpperScore > 63 )
+		if( iUpperScore >= 63 )
 			iTot += 35;
 
 		g.drawString("T:" + iTot, 28, 101, Graphics.TOP|Graphics.LEFT);

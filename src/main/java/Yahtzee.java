@@ -92,7 +92,9 @@ public class Yahtzee extends MIDlet implements CommandListener {
     }
     
     public void startApp() {
-        NewGame();
+        if (mainForm == null) {
+            NewGame();
+        }
     }
 
     public void pauseApp() {

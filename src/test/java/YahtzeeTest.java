@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -52,7 +53,7 @@ public class YahtzeeTest {
     public void startForm() throws Exception {
         Displayable shown = current();
         if (!(shown instanceof Form) || !"Yahtzee".equals(shown.getTitle())) {
-            MIDletBridge.getMIDletAccess(midlet).startApp();
+            midlet.NewGame();
         }
     }
 
@@ -273,6 +274,12 @@ public class YahtzeeTest {
         assertEquals(50, board.g_iScore[14]);
         String card = text();
         assertTrue(card, card.contains("\n24\nS:0\nT:24\nPlayer 2\n"));
+
+        // the phone pauses the game (a call) and resumes it: the game goes on
+        MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+        access.pauseApp();
+        access.startApp();
+        assertSame(board, current());
     }
 
     @Test
@@ -334,20 +341,20 @@ public class YahtzeeTest {
     }
 
     @Test
-    public void upperBonusOnlyOver63() throws Exception {
+    public void upperBonusFrom63() throws Exception {
         Board board = start(1);
-        int[] upper = {3, 6, 9, 12, 15, 18};
+        int[] upper = {2, 6, 9, 12, 15, 18};
         System.arraycopy(upper, 0, board.g_iScore, 0, 6);
-        assertTrue(text().contains("S:63\nT:63\n"));
-        board.g_iScore[0] = 4;
-        assertTrue(text().contains("S:64\nB:35\nT:99\n"));
+        assertTrue(text().contains("S:62\nT:62\n"));
+        board.g_iScore[0] = 3;
+        assertTrue(text().contains("S:63\nB:35\nT:98\n"));
 
         for (int i = 6; i < 15; i++) {
             board.g_iScore[i] = 1;
         }
-        assertEquals("Game Over!\nPlayer 1: 108\n", text());
+        assertEquals("Game Over!\nPlayer 1: 107\n", text());
         board.bGameOver = false;
-        board.g_iScore[0] = 3;
-        assertEquals("Game Over!\nPlayer 1: 72\n", text());
+        board.g_iScore[0] = 2;
+        assertEquals("Game Over!\nPlayer 1: 71\n", text());
     }
 }
