@@ -35,11 +35,11 @@ public class Board extends Canvas {
 	boolean bGameOver = false;
 	Command cmdRoll;
 	
-	public Board(MIDlet midlet, int iPlayers, Command cmdRoll, Command cmdScore) {
+	public Board(MIDlet midlet, int iPlayers, Command cmdRoll, Command cmdHelp) {
 		this.midlet = midlet;
 		g_iPlayers = iPlayers;
 		this.cmdRoll = cmdRoll;
-		addCommand(cmdScore);
+		addCommand(cmdHelp);
 		this.rand = new Random();
 		rand.setSeed(System.currentTimeMillis());
 		initializeBoard();
